@@ -233,8 +233,22 @@ public class MobileCloudRecordingView extends ViewPart {
 	public void toggleRecording(Boolean recording) {
 		if (!browser.isDisposed()) {
 			String script = recording ? "endRecording();" : "beginRecording();";
-			browser.execute(script);
+			executeLater(script);
 		}
+	}
+
+	/**
+	 * Runs the script once the current callback has returned: a page blocked in a
+	 * BrowserFunction call can't run a script before that.
+	 */
+	private void executeLater(final String script) {
+		browser.getDisplay().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (!browser.isDisposed())
+					browser.execute(script);
+			}
+		});
 	}
 
 	public void abortPlaying(String launchId) {
@@ -304,7 +318,7 @@ public class MobileCloudRecordingView extends ViewPart {
 
 		String script = isRecordingMode ? "beginRecording();"
 				: "endRecording();";
-		browser.execute(script);
+		executeLater(script);
 
 	}
 

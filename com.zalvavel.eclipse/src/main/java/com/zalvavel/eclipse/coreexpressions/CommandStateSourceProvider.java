@@ -44,12 +44,12 @@ public class CommandStateSourceProvider extends AbstractSourceProvider {
 	public void setState(Boolean value)
 	{
 		isRecordingViewOpened = value;
-		fireSourceChanged(ISources.WORKBENCH, CURRENT_STATE, isRecordingViewOpened);
+		fireSourceChanged(ISources.WORKBENCH, CURRENT_STATE, isRecordingViewOpened.toString());
 	}
 
 	public void setStatus(Boolean value)
 	{
 		isApplicationReady = value;
-		fireSourceChanged(ISources.WORKBENCH, CURRENT_STATUS, isApplicationReady);
+		fireSourceChanged(ISources.WORKBENCH, CURRENT_STATUS, isApplicationReady.toString());
 	}
 }

@@ -61,7 +61,6 @@ public class MobileCloudClasspathContainer implements IClasspathContainer {
 		return new File(url.getFile()).toURI();
 	}
 
-	@Override
 	public boolean isValid() {
 		if (_dir != null && _dir.exists() && _dir.isDirectory())
 			return true;
