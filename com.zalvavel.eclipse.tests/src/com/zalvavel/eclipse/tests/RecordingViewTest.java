@@ -10,9 +10,13 @@ import com.zalvavel.eclipse.handlers.RecordHandler;
 import com.zalvavel.eclipse.views.MobileCloudRecordingView;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.resources.IFile;
@@ -91,17 +95,36 @@ public class RecordingViewTest {
 		assertEquals(PASSWORD, SocketServerTest.ask("getPassword"));
 		assertEquals(text(browser, "executionId"), SocketServerTest.ask("getExecutionId"));
 
+		assertTrue("WebKit processes would inherit the listening socket", listeningSocketClosesOnExec());
+
 		click(browser, "Log out");
 		waitUntil("the log out", 30, () -> state(CommandStateSourceProvider.CURRENT_STATUS).equals("false"));
 		assertFalse(page().getWorkbenchWindow().getService(ICommandService.class).getCommand(COMMAND).isEnabled());
 		waitUntil("the socket server to stop", 10, () -> {
-			try {
-				new Socket("127.0.0.1", 3287).close();
+			try (Socket socket = new Socket()) {
+				socket.connect(new InetSocketAddress("127.0.0.1", 3287), 1000);
 				return false;
 			} catch (IOException refused) {
 				return true;
 			}
 		});
+	}
+
+	/** Whether the socket listening on 3287 is flagged close-on-exec (O_CLOEXEC, octal 02000000). */
+	private static boolean listeningSocketClosesOnExec() throws IOException {
+		String inode = null;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" })
+			for (String line : Files.readAllLines(Paths.get(table))) {
+				String[] columns = line.trim().split("\\s+");
+				if (columns[1].endsWith(":0CD7") && columns[3].equals("0A"))
+					inode = columns[9];
+			}
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (Files.readSymbolicLink(fd.toPath()).toString().equals("socket:[" + inode + "]"))
+				for (String line : Files.readAllLines(Paths.get("/proc/self/fdinfo", fd.getName())))
+					if (line.startsWith("flags:"))
+						return (Integer.parseInt(line.substring(6).trim(), 8) & 02000000) != 0;
+		throw new AssertionError("no socket listens on 3287");
 	}
 
 	@Test

@@ -31,6 +31,7 @@ public class SocketServerTest {
 
 	static String ask(String request) throws Exception {
 		try (Socket socket = connect()) {
+			socket.setSoTimeout(5000);
 			new PrintWriter(socket.getOutputStream(), true).println(request);
 			return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
 		}

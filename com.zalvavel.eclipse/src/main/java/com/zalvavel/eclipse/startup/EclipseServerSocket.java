@@ -109,7 +109,9 @@ public class EclipseServerSocket implements Runnable {
 	private ServerSocket createServerSocket() throws IOException {
 		ServerSocket server;
 		try {
+			Set<String> sockets = CloseOnExec.sockets();
 			server = new ServerSocket(PORT, 0, InetAddress.getLoopbackAddress());
+			CloseOnExec.markOpenedSince(sockets);
 		} catch (IOException e) {
 			System.out.println("Could not listen on port " + PORT);
 			e.printStackTrace(System.out);
