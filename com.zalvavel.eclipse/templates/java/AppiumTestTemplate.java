@@ -6,14 +6,9 @@ public class AppiumTest {
 		RemoteWebDriver driver = null;
 		boolean failed = false;
 		try {
-			String executionId = PerfectoLabUtils.request("getExecutionId");
-			PerfectoLabUtils.setExecutionId(executionId);
 			DesiredCapabilities capabilities = new DesiredCapabilities();
 			capabilities.setCapability("platformName", "Android");
-			capabilities.setCapability("mobilecloud:user", PerfectoLabUtils.request("getUser"));
-			capabilities.setCapability("mobilecloud:password", PerfectoLabUtils.request("getPassword"));
-			capabilities.setCapability("mobilecloud:executionId", executionId);
-			driver = new RemoteWebDriver(WindTunnelUtils.hubUrl(PerfectoLabUtils.request("getHost")), capabilities);
+			driver = PerfectoLabUtils.createDriver(capabilities);
 			String source = driver.getPageSource();
 			System.out.println("Page source length: " + source.length());
 		} catch (Exception e) {

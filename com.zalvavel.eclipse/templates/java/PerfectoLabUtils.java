@@ -4,6 +4,9 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 
+import org.openqa.selenium.remote.DesiredCapabilities;
+import org.openqa.selenium.remote.RemoteWebDriver;
+
 /**
  * Client of the IDE plug-in's local socket server: one request line, one answer line.
  */
@@ -24,5 +27,15 @@ public class PerfectoLabUtils {
 		try (Socket socket = new Socket(HOST, PORT)) {
 			new PrintWriter(socket.getOutputStream(), true).println("setExecutionId " + executionId);
 		}
+	}
+
+	/** Opens a remote WebDriver session on the cloud with the IDE's settings and execution id. */
+	public static RemoteWebDriver createDriver(DesiredCapabilities capabilities) throws IOException {
+		String executionId = request("getExecutionId");
+		setExecutionId(executionId);
+		capabilities.setCapability("mobilecloud:user", request("getUser"));
+		capabilities.setCapability("mobilecloud:password", request("getPassword"));
+		capabilities.setCapability("mobilecloud:executionId", executionId);
+		return new RemoteWebDriver(WindTunnelUtils.hubUrl(request("getHost")), capabilities);
 	}
 }
