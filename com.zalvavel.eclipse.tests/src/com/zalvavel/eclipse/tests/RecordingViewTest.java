@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.services.ISourceProviderService;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
@@ -132,6 +133,18 @@ public class RecordingViewTest {
 		typeOnPage("first();", "Insert line");
 		waitUntil("the inserted line", 30, () -> document.get().contains("first();"));
 		assertEquals("def test():\n    first();\n    \n", document.get());
+	}
+
+	@Test
+	public void insertLineWithANonTextEditorActiveIsAnsweredAndInsertsNothing() throws Exception {
+		// The welcome editor refuses a file, so the workbench shows its error editor in its place.
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject("recording-target").getFile("other.txt");
+		assertFalse(page().openEditor(new FileEditorInput(file), "org.eclipse.ui.internal.ide.dialogs.WelcomeEditor") instanceof ITextEditor);
+		browser.execute("setTimeout(function() { var answer = 'answered'; try { insertLineCallback('x();'); }"
+				+ " catch (e) { answer = 'failed'; } show('aborted', answer); }, 0);");
+		waitUntil("the answer", 30, () -> !text(browser, "aborted").isEmpty());
+		assertEquals("answered", text(browser, "aborted"));
+		assertEquals("def test():\n    \n", document.get());
 	}
 
 	@Test

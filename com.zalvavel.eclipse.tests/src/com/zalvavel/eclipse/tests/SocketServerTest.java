@@ -61,4 +61,9 @@ public class SocketServerTest {
 		assertEquals(Arrays.asList("exec-9"), server.removeLaunchId("launch-1"));
 		assertNull(server.removeLaunchId("launch-1"));
 	}
+
+	@Test
+	public void stopWorksWhenTheServerNeverListened() {
+		new EclipseServerSocket("cloud.test", "alice", "s3cret", "exec-1").stop();
+	}
 }

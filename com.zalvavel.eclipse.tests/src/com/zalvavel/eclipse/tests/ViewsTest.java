@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvavel.eclipse.listeners.CustomProgressListener;
 import com.zalvavel.eclipse.views.MobileCloudBrowserView;
 import com.zalvavel.eclipse.views.MobileCloudDashboardView;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
@@ -57,6 +59,15 @@ public class ViewsTest {
 		view.loadURL("http://" + cloud() + "/nexperience/help.jsp");
 		assertFalse(notice.getVisible() || url.getVisible());
 		assertEquals("", url.getText());
+	}
+
+	@Test
+	public void aCompletedPageLoadDoesNotHoldTheWorkbench() {
+		Browser browser = new Browser(page().getWorkbenchWindow().getShell(), SWT.NONE);
+		long start = System.currentTimeMillis();
+		new CustomProgressListener().completed(new ProgressEvent(browser));
+		browser.dispose();
+		assertTrue(System.currentTimeMillis() - start < 1000);
 	}
 
 	@Test

@@ -61,13 +61,6 @@ public class CustomProgressListener implements ProgressListener {
 				}
 			}
 		}
-		try {
-			// Runs after every completed load, including pages this listener ignores.
-			Thread.sleep(2000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-
 	}
 	
 	public void reset()

@@ -145,11 +145,18 @@ public class EclipseServerSocket implements Runnable {
 		_executer.execute(worker);
 	}
 	
+	void removeWorker(EclipseSocketWorker worker) {
+		synchronized (_workers){
+			_workers.remove(worker);
+		}
+	}
+	
 	public void stop() {
 		System.out.println("Stopping server socket");
 		_stopped = true;
 		try {
-			_serverSocket.close();
+			if (_serverSocket != null)
+				_serverSocket.close();
 		} catch (IOException e) {
 			System.out.println("Failed to close server socket on port " + PORT);
 			e.printStackTrace(System.out);

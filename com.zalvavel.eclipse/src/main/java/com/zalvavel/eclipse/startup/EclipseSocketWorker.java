@@ -58,8 +58,6 @@ public class EclipseSocketWorker implements Runnable {
 			    	System.out.println("Closing socket worker since client closed connection");
 			    }
 		    }
-		    
-		    _socket.close();
 		}
 		catch(IOException e) {
 			String msg = e.getMessage();
@@ -67,6 +65,10 @@ public class EclipseSocketWorker implements Runnable {
 			if (!CONNECTION_RESET_MSG.equals(msg)) {
 				e.printStackTrace(System.out);
 			}
+		}
+		finally {
+			close();
+			_serverSocket.removeWorker(this);
 		}
 		
 		System.out.println("Socket worker run ended");
@@ -76,6 +78,15 @@ public class EclipseSocketWorker implements Runnable {
 	{
 		System.out.println("Stopping socket worker");
 		_stopped = true;
+		close();
+	}
+
+	private void close() {
+		try {
+			_socket.close();
+		} catch (IOException e) {
+			e.printStackTrace(System.out);
+		}
 	}
 	
 	

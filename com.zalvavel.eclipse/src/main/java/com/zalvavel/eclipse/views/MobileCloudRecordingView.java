@@ -96,8 +96,7 @@ public class MobileCloudRecordingView extends ViewPart {
 		public void launchesTerminated(ILaunch[] launches) {
 			System.out.println("launchesTerminated() called");
 			printToDebugConsole("launchesTerminated() called");
-			if (launches.length > 0) {
-				final ILaunch launch = launches[0];
+			for (final ILaunch launch : launches) {
 				printToDebugConsole("launchesTerminated(): launches.length="
 						+ launches.length);
 				if (launch.getProcesses().length > 0) {
@@ -138,8 +137,9 @@ public class MobileCloudRecordingView extends ViewPart {
 						.getAttribute("org.eclipse.debug.core.launch.timestamp");
 				System.out.println("launchesAdded(): launchId=" + launchId);
 				printToDebugConsole("launchesAdded(): launchId=" + launchId);
-				if (serverSocket != null) {
-					serverSocket.addLaunchId(launchId);
+				EclipseServerSocket socket = serverSocket;
+				if (socket != null) {
+					socket.addLaunchId(launchId);
 				}
 			}
 		}
@@ -408,6 +408,9 @@ public class MobileCloudRecordingView extends ViewPart {
 		}
 
 		IEditorPart part = window.getActivePage().getActiveEditor();
+		if (!(part instanceof ITextEditor)) {
+			return;
+		}
 		ITextEditor editor = (ITextEditor) part;
 		IDocumentProvider dp = editor.getDocumentProvider();
 		IDocument doc = dp.getDocument(editor.getEditorInput());

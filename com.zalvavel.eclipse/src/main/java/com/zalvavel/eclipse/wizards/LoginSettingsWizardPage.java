@@ -6,8 +6,8 @@ import com.zalvavel.eclipse.pages.MobileCloudPreferenceStore;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -32,15 +32,12 @@ public class LoginSettingsWizardPage extends WizardPage {
 	private Composite container;
 
 	/**
-	 * The page is re-validated on every key release, so Finish becomes available as soon as the
-	 * three text fields are filled in.
+	 * The page is re-validated on every change of a field, typed or pasted, so Finish becomes
+	 * available as soon as the three text fields are filled in.
 	 */
-	KeyListener keyListener = new KeyListener() {
+	ModifyListener modifyListener = new ModifyListener() {
 		@Override
-		public void keyPressed(KeyEvent e) {
-		}
-		@Override
-		public void keyReleased(KeyEvent e) {
+		public void modifyText(ModifyEvent e) {
 			updateUI();
 		}
 	};
@@ -74,7 +71,7 @@ public class LoginSettingsWizardPage extends WizardPage {
 
 		cloudTextField = new Text(container, SWT.BORDER);
 		cloudTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		cloudTextField.addKeyListener(keyListener);
+		cloudTextField.addModifyListener(modifyListener);
 		
 		// Username:
 		Label mylabel2 = new Label(container, SWT.NONE);
@@ -83,7 +80,7 @@ public class LoginSettingsWizardPage extends WizardPage {
 
 		usernameTextField = new Text(container, SWT.BORDER);
 		usernameTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		usernameTextField.addKeyListener(keyListener);
+		usernameTextField.addModifyListener(modifyListener);
 		
 		// Password:
 		Label mylabel3 = new Label(container, SWT.NONE);
@@ -92,7 +89,7 @@ public class LoginSettingsWizardPage extends WizardPage {
 
 		passwordTextField = new Text(container, SWT.PASSWORD);
 		passwordTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		passwordTextField.addKeyListener(keyListener);
+		passwordTextField.addModifyListener(modifyListener);
 		
 		useHttpscheckBox = new Button(container, SWT.CHECK);
 		GridData gridData2 = new GridData();
