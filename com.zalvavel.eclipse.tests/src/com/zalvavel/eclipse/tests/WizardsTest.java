@@ -25,7 +25,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IViewPart;
@@ -63,23 +62,18 @@ public class WizardsTest {
 		List<Text> login = find(pages[1].getControl(), Text.class);
 		String[] values = { "cloud.test", "alice", "s3cret" };
 		for (int i = 0; i < 3; i++) {
-			type(login.get(i), values[i]);
+			login.get(i).setText(values[i]);
 			assertEquals(i == 2, wizard.canFinish());
 		}
-		type(login.get(0), "");
+		login.get(0).setText("");
 		assertFalse(wizard.canFinish());
-		type(login.get(0), values[0]);
+		login.get(0).setText(values[0]);
 		call(dialog, WizardDialog.class, "finishPressed");
 		assertEquals("cloud.test", MobileCloudPreferenceStore.getCloud());
 		assertEquals("alice", MobileCloudPreferenceStore.getUsername());
 		assertEquals("s3cret", MobileCloudPreferenceStore.getPassword());
 		assertEquals(PERSPECTIVE, page().getPerspective().getId());
 		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-	}
-
-	private static void type(Text text, String value) {
-		text.setText(value);
-		text.notifyListeners(SWT.KeyUp, new org.eclipse.swt.widgets.Event());
 	}
 
 	private static String openedFile() {
