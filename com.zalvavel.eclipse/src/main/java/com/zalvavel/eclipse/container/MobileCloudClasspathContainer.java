@@ -92,7 +92,7 @@ public class MobileCloudClasspathContainer implements IClasspathContainer {
 			}
 		}
 		IClasspathEntry[] entryArray = new IClasspathEntry[entryList.size()];
-		return (IClasspathEntry[]) entryList.toArray(entryArray);
+		return entryList.toArray(entryArray);
 	}
 	
 	private void addJavaDocEntry(ArrayList<IClasspathEntry> entryList, Path path, String javadocPath) {

@@ -45,7 +45,7 @@ public class RecordHandler extends AbstractHandler implements IElementUpdater {
 		isRecording = !isRecording;
 		
 		IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
-	    ICommandService commandService = (ICommandService) window.getService(ICommandService.class);
+	    ICommandService commandService = window.getService(ICommandService.class);
 	    // refreshElements makes the workbench call updateElement, so the label reflects the new
 	    // state.
 	    commandService.refreshElements(event.getCommand().getId(), null);

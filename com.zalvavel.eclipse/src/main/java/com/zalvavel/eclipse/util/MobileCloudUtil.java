@@ -16,7 +16,7 @@ public class MobileCloudUtil {
 
 	public static void executeStopRecordCommand() {
 		if (RecordHandler.isRecordingMode()) {
-			IHandlerService handlerService = (IHandlerService) PlatformUI
+			IHandlerService handlerService = PlatformUI
 					.getWorkbench().getService(IHandlerService.class);
 			try {
 				handlerService.executeCommand(
@@ -30,7 +30,7 @@ public class MobileCloudUtil {
 	}
 
 	public static void setRecordingViewOpened(Boolean value) {
-		ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+		ISourceProviderService sourceProviderService = PlatformUI
 				.getWorkbench().getActiveWorkbenchWindow()
 				.getService(ISourceProviderService.class);
 		ISourceProvider provider = sourceProviderService
@@ -42,7 +42,7 @@ public class MobileCloudUtil {
 	}
 
 	public static void setApplicationReady(Boolean value) {
-		ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+		ISourceProviderService sourceProviderService = PlatformUI
 				.getWorkbench().getActiveWorkbenchWindow()
 				.getService(ISourceProviderService.class);
 		ISourceProvider provider = sourceProviderService

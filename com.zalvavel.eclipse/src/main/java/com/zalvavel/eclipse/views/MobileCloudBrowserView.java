@@ -55,7 +55,7 @@ public class MobileCloudBrowserView extends ViewPart {
 	
 	private void initTopArea(){
 		//create top label
-		topLabel = new org.eclipse.swt.custom.StyledText(parentComposite, SWT.NONE);
+		topLabel = new StyledText(parentComposite, SWT.NONE);
 		topLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		topLabel.setText(TOP_LABEL_TEXT);
 		

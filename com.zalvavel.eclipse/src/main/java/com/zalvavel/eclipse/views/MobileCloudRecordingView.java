@@ -566,7 +566,7 @@ public class MobileCloudRecordingView extends ViewPart {
 		String linkToOpen = (String) arguments[0];
 		
 		try {
-			MobileCloudBrowserView viewPart = (MobileCloudBrowserView) (Object) PlatformUI
+			MobileCloudBrowserView viewPart = (MobileCloudBrowserView) PlatformUI
 					.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 					.showView("com.zalvavel.eclipse.views.MobileCloudBrowserView");
 			viewPart.loadURL(linkToOpen);
