@@ -97,8 +97,7 @@ public class MobileCloudClasspathContainer implements IClasspathContainer {
 	
 	private void addJavaDocEntry(ArrayList<IClasspathEntry> entryList, Path path, String javadocPath) {
 		IClasspathAttribute[] atts = {JavaCore.newClasspathAttribute("javadoc_location", javadocPath)};
-		IClasspathEntry cpEntry = JavaCore.newLibraryEntry(path, null, null, null, atts, true);
-		entryList.add(cpEntry);
+		entryList.add(JavaCore.newLibraryEntry(path, null, null, null, atts, true));
 	}
 	
 	/**

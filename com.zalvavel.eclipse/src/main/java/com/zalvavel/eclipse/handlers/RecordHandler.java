@@ -69,7 +69,6 @@ public class RecordHandler extends AbstractHandler implements IElementUpdater {
 	private ImageDescriptor getImageDescriptor2(String imageFileName) {
 		Bundle bundle = Platform.getBundle("com.zalvavel.eclipse");
 		URL imageURL = bundle.getEntry(imageFileName);
-	    ImageDescriptor imageDescriptor = ImageDescriptor.createFromURL(imageURL);
-	    return imageDescriptor;
+	    return ImageDescriptor.createFromURL(imageURL);
 	}
 }

@@ -32,8 +32,7 @@ public class MobileCloudPreferenceStore {
 			httpPreffix = "";
 		}
 		
-		String url = httpPreffix + cloud + "/nexperience/";
-		return url;
+		return httpPreffix + cloud + "/nexperience/";
 	}
 	
 	public static String getURLParameters(String prefix){
@@ -72,8 +71,7 @@ public class MobileCloudPreferenceStore {
 		
 		ISecurePreferences node = preferences.node("com.zalvavel.eclipse");
 		try {
-			String password = node.get(PASSWORD_PREF_KEY, "");
-			return password;
+			return node.get(PASSWORD_PREF_KEY, "");
 		} catch (StorageException e) {
 			e.printStackTrace();
 		}

@@ -177,8 +177,7 @@ public class EclipseServerSocket implements Runnable {
 	
 	public List<String> removeLaunchId(String launchId){
 		synchronized (_launchExecutionIds){
-			List<String> list = _launchExecutionIds.remove(launchId);
-			return list;
+			return _launchExecutionIds.remove(launchId);
 		}
 	}
 	

@@ -69,9 +69,9 @@ public class MobileCloudDashboardView extends ViewPart {
 		browser = new Browser(parentComposite, SWT.NONE);
 		
 		//Add browser functions for js
-		DashboardBrowserFunction bf1 = new DashboardBrowserFunction(browser, "isInEclipsePluginCallback");
-		DashboardBrowserFunction bf2 = new DashboardBrowserFunction(browser, "getContainerJspNameCallback");
-		DashboardBrowserFunction bf3 = new DashboardBrowserFunction(browser, "openLinkInBrowserCallback");
+		new DashboardBrowserFunction(browser, "isInEclipsePluginCallback");
+		new DashboardBrowserFunction(browser, "getContainerJspNameCallback");
+		new DashboardBrowserFunction(browser, "openLinkInBrowserCallback");
 		
 		browser.addKeyListener(keyListener);
 		

@@ -469,9 +469,7 @@ public class MobileCloudRecordingView extends ViewPart {
 
 	private String addLinesIndentationBuffer(String bufferString,
 			String delimiter, String text) {
-		String result = text.replace(delimiter,
-				(delimiter + bufferString));
-		return result;
+		return text.replace(delimiter, (delimiter + bufferString));
 	}
 
 	private String createIndentationBuffer(IDocument document, int lineOffset,

@@ -108,9 +108,8 @@ abstract class AbstractMobileCloudProjectWizard extends Wizard implements INewWi
 		// Templates come from this plugin's own bundle. The path is relative to the bundle root,
 		// for example "templates/java/PerfectoLabUtils.java".
 		Bundle bundle = Platform.getBundle("com.zalvavel.eclipse");
-		URL fullPathString = bundle.getEntry(path);
-        InputStream inputStream = fullPathString.openStream();
-        return inputStream;
+		URL templateURL = bundle.getEntry(path);
+        return templateURL.openStream();
 	}
 	
 	protected void openFile(IFile file) {

@@ -24,7 +24,6 @@ public class MobileCloudJavaAppiumProjectWizard extends AbstractMobileCloudJavaP
 		// AppiumTest.java was already written above. This call writes it again from the same
 		// template through the existing-file branch, and the caller opens the returned handle in
 		// the editor.
-		final IFile file = createFile("AppiumTest.java", sourceFolder, openContentStream("templates/java/AppiumTestTemplate.java"), progressMonitor);
-		return file;
+		return createFile("AppiumTest.java", sourceFolder, openContentStream("templates/java/AppiumTestTemplate.java"), progressMonitor);
 	}
 }

@@ -24,7 +24,6 @@ public class MobileCloudJavaSeleniumProjectWizard extends AbstractMobileCloudJav
 		// RemoteWebDriverTest.java was already created above. Writing it again from the same
 		// template goes through setContents, and the returned handle is the file the caller opens
 		// in the editor.
-		final IFile file = createFile("RemoteWebDriverTest.java", sourceFolder, openContentStream("templates/java/RemoteWebDriverTestTemplate.java"), progressMonitor);
-		return file;
+		return createFile("RemoteWebDriverTest.java", sourceFolder, openContentStream("templates/java/RemoteWebDriverTestTemplate.java"), progressMonitor);
 	}
 }

@@ -27,7 +27,6 @@ public class MobileCloudPythonAppiumProjectWizard extends AbstractMobileCloudPyt
 		// AppiumTest.py was already written above. This call rewrites it from the same template
 		// through the existing-file branch, and the caller opens the returned handle in the
 		// editor.
-		final IFile file = createFile("AppiumTest.py", sourceFolder, openContentStream("templates/python/AppiumTestTemplate.py"), progressMonitor);
-		return file;
+		return createFile("AppiumTest.py", sourceFolder, openContentStream("templates/python/AppiumTestTemplate.py"), progressMonitor);
 	}
 }

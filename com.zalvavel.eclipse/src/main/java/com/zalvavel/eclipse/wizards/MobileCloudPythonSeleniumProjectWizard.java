@@ -26,7 +26,6 @@ public class MobileCloudPythonSeleniumProjectWizard extends AbstractMobileCloudP
 		// RemoteWebDriverTest.py already exists by this point. Writing it again from the same
 		// template goes through setContents, and the caller opens the returned handle after
 		// creation.
-		final IFile file = createFile("RemoteWebDriverTest.py", sourceFolder, openContentStream("templates/python/RemoteWebDriverTestTemplate.py"), progressMonitor);
-		return file;
+		return createFile("RemoteWebDriverTest.py", sourceFolder, openContentStream("templates/python/RemoteWebDriverTestTemplate.py"), progressMonitor);
 	}
 }
