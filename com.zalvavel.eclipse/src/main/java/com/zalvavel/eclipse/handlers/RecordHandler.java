@@ -56,17 +56,17 @@ public class RecordHandler extends AbstractHandler implements IElementUpdater {
 	public void updateElement(UIElement element, Map parameters) {
 		// The label names the action the next click performs.
 		if (isRecording) {
-			element.setIcon(getImageDescriptor2("icons/stop_recording.png"));
+			element.setIcon(getImageDescriptor("icons/stop_recording.png"));
 			element.setTooltip("Stop Recording");
 			element.setText("Stop Recording");
 		} else {
-			element.setIcon(getImageDescriptor2("icons/start_recording.png"));
+			element.setIcon(getImageDescriptor("icons/start_recording.png"));
 			element.setTooltip("Start Recording");
 			element.setText("Start Recording");
 		}
 	}
 	
-	private ImageDescriptor getImageDescriptor2(String imageFileName) {
+	private ImageDescriptor getImageDescriptor(String imageFileName) {
 		Bundle bundle = Platform.getBundle("com.zalvavel.eclipse");
 		URL imageURL = bundle.getEntry(imageFileName);
 	    return ImageDescriptor.createFromURL(imageURL);

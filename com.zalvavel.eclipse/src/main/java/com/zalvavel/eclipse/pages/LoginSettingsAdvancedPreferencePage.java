@@ -51,7 +51,7 @@ public class LoginSettingsAdvancedPreferencePage extends PreferencePage implemen
 	 */
 
 	@Override
-	public void init(IWorkbench arg0) {
+	public void init(IWorkbench workbench) {
 	}
 	
 	/*
@@ -85,7 +85,7 @@ public class LoginSettingsAdvancedPreferencePage extends PreferencePage implemen
 		 * "Force internal login" check-box
 		 */
 		this.forceInternalLoginCheckBox = new Button(myComposite, SWT.CHECK);
-		GridData gridData = getVerticalIndentdData();
+		GridData gridData = getVerticalIndentData();
 		// span 2 columns
 		gridData.horizontalSpan = 2;
 		this.forceInternalLoginCheckBox.setLayoutData(gridData);
@@ -100,7 +100,7 @@ public class LoginSettingsAdvancedPreferencePage extends PreferencePage implemen
 		return myComposite;
 	}
 	
-	private GridData getVerticalIndentdData() {
+	private GridData getVerticalIndentData() {
 		GridData grid = new GridData();
 		grid.verticalIndent = VERTICAL_INDENT;
 		return grid;

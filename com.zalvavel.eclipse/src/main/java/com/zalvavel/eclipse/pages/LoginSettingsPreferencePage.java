@@ -55,7 +55,7 @@ public class LoginSettingsPreferencePage extends PreferencePage implements
 	 */
 
 	@Override
-	public void init(IWorkbench arg0) {
+	public void init(IWorkbench workbench) {
 	}
 	
 	/*
@@ -113,35 +113,35 @@ public class LoginSettingsPreferencePage extends PreferencePage implements
 		 * Cloud:  <cloudTextField>
 		 */
 		Label cloudLabel = new Label(myComposite, SWT.NONE);
-		cloudLabel.setLayoutData(getVerticalIndentdData());
+		cloudLabel.setLayoutData(getVerticalIndentData());
 		cloudLabel.setText("Cloud:");
 		cloudTextField = new Text(myComposite, SWT.BORDER);
-		cloudTextField.setLayoutData(getVerticalIndentdData(GridData.FILL_HORIZONTAL));
+		cloudTextField.setLayoutData(getVerticalIndentData(GridData.FILL_HORIZONTAL));
 
 		/*
 		 * Username:  <usernameTextField>
 		 */
 		Label usernameLabel = new Label(myComposite, SWT.NONE);
-		usernameLabel.setLayoutData(getVerticalIndentdData());
+		usernameLabel.setLayoutData(getVerticalIndentData());
 		usernameLabel.setText("Username:");
 		usernameTextField = new Text(myComposite, SWT.BORDER);
-		usernameTextField.setLayoutData(getVerticalIndentdData(GridData.FILL_HORIZONTAL));
+		usernameTextField.setLayoutData(getVerticalIndentData(GridData.FILL_HORIZONTAL));
 
 		
 		/*
 		 * Password:  <passwordTextField>
 		 */
 		Label passwordLabel = new Label(myComposite, SWT.NONE);
-		passwordLabel.setLayoutData(getVerticalIndentdData());
+		passwordLabel.setLayoutData(getVerticalIndentData());
 		passwordLabel.setText("Password:");
 		passwordTextField = new Text(myComposite, SWT.BORDER | SWT.PASSWORD);
-		passwordTextField.setLayoutData(getVerticalIndentdData(GridData.FILL_HORIZONTAL));
+		passwordTextField.setLayoutData(getVerticalIndentData(GridData.FILL_HORIZONTAL));
 
 		/*
 		 * "Use HTTPS" check-box
 		 */
 		this.useHttpscheckBox = new Button(myComposite, SWT.CHECK);
-		GridData httpsGridData = getVerticalIndentdData();
+		GridData httpsGridData = getVerticalIndentData();
 		// span 2 columns
 		httpsGridData.horizontalSpan = 2;
 		useHttpscheckBox.setLayoutData(httpsGridData);
@@ -154,13 +154,13 @@ public class LoginSettingsPreferencePage extends PreferencePage implements
 		return myComposite;
 	}
 	
-	private GridData getVerticalIndentdData() {
+	private GridData getVerticalIndentData() {
 		GridData grid = new GridData();
 		grid.verticalIndent = VERTICAL_INDENT;
 		return grid;
 	}
 	
-	private GridData getVerticalIndentdData(int style) {
+	private GridData getVerticalIndentData(int style) {
 		GridData grid = new GridData(style);
 		grid.verticalIndent = VERTICAL_INDENT;
 		return grid;

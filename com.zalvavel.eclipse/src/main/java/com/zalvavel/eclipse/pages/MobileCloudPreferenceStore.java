@@ -27,12 +27,12 @@ public class MobileCloudPreferenceStore {
 		String cloud = prefs.get(CLOUD_PREF_KEY, "alf");
 		Boolean useHTTPS = prefs.getBoolean(USE_HTTPS_PREF_KEY, false);
 		// If the cloud already contains http:// or https://, prepend nothing
-		String httpPreffix = (useHTTPS.booleanValue() == false) ? "http://" : "https://";
+		String httpPrefix = (useHTTPS.booleanValue() == false) ? "http://" : "https://";
 		if (cloud.contains("http://") || cloud.contains("https://")){
-			httpPreffix = "";
+			httpPrefix = "";
 		}
 		
-		return httpPreffix + cloud + "/nexperience/";
+		return httpPrefix + cloud + "/nexperience/";
 	}
 	
 	public static String getURLParameters(String prefix){

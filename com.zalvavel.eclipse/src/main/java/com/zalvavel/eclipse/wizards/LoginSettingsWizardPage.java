@@ -65,36 +65,36 @@ public class LoginSettingsWizardPage extends WizardPage {
 		label.setText("Perfecto Lab workspace settings.");
 
 		// Cloud:
-		Label mylabel = new Label(container, SWT.NONE);
-		mylabel.setLayoutData(new GridData());
-		mylabel.setText("Cloud:");
+		Label cloudLabel = new Label(container, SWT.NONE);
+		cloudLabel.setLayoutData(new GridData());
+		cloudLabel.setText("Cloud:");
 
 		cloudTextField = new Text(container, SWT.BORDER);
 		cloudTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		cloudTextField.addModifyListener(modifyListener);
 		
 		// Username:
-		Label mylabel2 = new Label(container, SWT.NONE);
-		mylabel2.setLayoutData(new GridData());
-		mylabel2.setText("Username:");
+		Label usernameLabel = new Label(container, SWT.NONE);
+		usernameLabel.setLayoutData(new GridData());
+		usernameLabel.setText("Username:");
 
 		usernameTextField = new Text(container, SWT.BORDER);
 		usernameTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		usernameTextField.addModifyListener(modifyListener);
 		
 		// Password:
-		Label mylabel3 = new Label(container, SWT.NONE);
-		mylabel3.setLayoutData(new GridData());
-		mylabel3.setText("Password:");
+		Label passwordLabel = new Label(container, SWT.NONE);
+		passwordLabel.setLayoutData(new GridData());
+		passwordLabel.setText("Password:");
 
 		passwordTextField = new Text(container, SWT.PASSWORD);
 		passwordTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		passwordTextField.addModifyListener(modifyListener);
 		
 		useHttpscheckBox = new Button(container, SWT.CHECK);
-		GridData gridData2 = new GridData();
-		gridData2.horizontalSpan = 2;
-		useHttpscheckBox.setLayoutData(gridData2);
+		GridData httpsGridData = new GridData();
+		httpsGridData.horizontalSpan = 2;
+		useHttpscheckBox.setLayoutData(httpsGridData);
 		useHttpscheckBox.setText("Connect using HTTPS");
 
 		setControl(container);
