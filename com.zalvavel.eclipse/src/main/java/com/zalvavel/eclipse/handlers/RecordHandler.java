@@ -37,7 +37,7 @@ public class RecordHandler extends AbstractHandler implements IElementUpdater {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		MobileCloudRecordingView view = (MobileCloudRecordingView) PlatformUI
 	            .getWorkbench().getActiveWorkbenchWindow().getActivePage()
-	            .findView("com.zalvavel.eclipse.views.MobileCloudRecordingView");
+	            .findView(MobileCloudRecordingView.ID);
 		// The view receives the value from before the toggle. The flag flips even when the view is
 		// not open.
 		if (view != null)

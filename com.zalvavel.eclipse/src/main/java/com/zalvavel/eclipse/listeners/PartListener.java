@@ -1,6 +1,7 @@
 package com.zalvavel.eclipse.listeners;
 
 import com.zalvavel.eclipse.util.MobileCloudUtil;
+import com.zalvavel.eclipse.views.MobileCloudRecordingView;
 
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPartReference;
@@ -21,7 +22,7 @@ public class PartListener implements IPartListener2 {
 	@Override
 	public void partClosed(IWorkbenchPartReference partRef) {
 		String id = partRef.getId();
-		if (id.equals("com.zalvavel.eclipse.views.MobileCloudRecordingView"))
+		if (id.equals(MobileCloudRecordingView.ID))
 		{
 			// Recording is stopped before the view is reported closed, so the stop command still
 			// sees the view as open.
@@ -39,7 +40,7 @@ public class PartListener implements IPartListener2 {
 	@Override
 	public void partOpened(IWorkbenchPartReference partRef) {
 		String id = partRef.getId();
-		if (id.equals("com.zalvavel.eclipse.views.MobileCloudRecordingView"))
+		if (id.equals(MobileCloudRecordingView.ID))
 		{
 			MobileCloudUtil.setRecordingViewOpened(true);
 		}

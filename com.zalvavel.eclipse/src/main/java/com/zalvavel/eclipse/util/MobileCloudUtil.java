@@ -34,7 +34,7 @@ public class MobileCloudUtil {
 				.getWorkbench().getActiveWorkbenchWindow()
 				.getService(ISourceProviderService.class);
 		ISourceProvider provider = sourceProviderService
-				.getSourceProvider("com.zalvavel.eclipse.coreexpressions.isRecordingViewOpened");
+				.getSourceProvider(CommandStateSourceProvider.CURRENT_STATE);
 		if (provider instanceof CommandStateSourceProvider) {
 			((CommandStateSourceProvider) provider).setState(value);
 		}
@@ -46,7 +46,7 @@ public class MobileCloudUtil {
 				.getWorkbench().getActiveWorkbenchWindow()
 				.getService(ISourceProviderService.class);
 		ISourceProvider provider = sourceProviderService
-				.getSourceProvider("com.zalvavel.eclipse.coreexpressions.isApplicationReady");
+				.getSourceProvider(CommandStateSourceProvider.CURRENT_STATUS);
 		if (provider instanceof CommandStateSourceProvider) {
 			((CommandStateSourceProvider) provider).setStatus(value);
 		}

@@ -566,7 +566,7 @@ public class MobileCloudRecordingView extends ViewPart {
 		try {
 			MobileCloudBrowserView viewPart = (MobileCloudBrowserView) PlatformUI
 					.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.showView("com.zalvavel.eclipse.views.MobileCloudBrowserView");
+					.showView(MobileCloudBrowserView.ID);
 			viewPart.loadURL(linkToOpen);
 			
 		} catch (Exception e) {
