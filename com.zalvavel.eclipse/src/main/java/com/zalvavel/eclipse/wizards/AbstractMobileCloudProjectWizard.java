@@ -2,16 +2,22 @@ package com.zalvavel.eclipse.wizards;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -29,8 +35,8 @@ import org.osgi.framework.Bundle;
 
 /**
  * Base for the new-project wizards. Page one asks for the project name and location, and page two
- * asks for the login settings. Subclasses build the project and choose which template files go
- * into it.
+ * asks for the login settings. The project is built here; subclasses configure it for their
+ * language and choose which template files go into it.
  */
 abstract class AbstractMobileCloudProjectWizard extends Wizard implements INewWizard, IExecutableExtension {
 	
@@ -74,7 +80,40 @@ abstract class AbstractMobileCloudProjectWizard extends Wizard implements INewWi
 		return true;
 	}
 
-	protected abstract void createMobileCloudProject();
+	protected void createMobileCloudProject() {
+		NullProgressMonitor progressMonitor = new NullProgressMonitor();
+		final String projectName = _pageOne.getProjectHandle().getName();
+		// Null keeps the default workspace location. The page's URI is used only when the user
+		// turns off "use default location".
+		final URI projectURI = (!_pageOne.useDefaults()) ? _pageOne.getLocationURI() : null;
+		try {
+			IWorkspace workspace = ResourcesPlugin.getWorkspace();
+			final IProject project = workspace.getRoot().getProject(projectName);
+			final IProjectDescription description = workspace.newProjectDescription(projectName);
+			description.setLocationURI(projectURI);
+			project.create(description, progressMonitor);
+			project.open(progressMonitor);
+			IFolder sourceFolder = project.getFolder("src");
+			// With force=false and local=true, the folder must not already exist in the workspace.
+			// Any CoreException up to this point stops the template files from being created or
+			// opened, and the error is only printed.
+			sourceFolder.create(false, true, null);
+			configureProject(project, sourceFolder, progressMonitor);
+			IFile file = createFiles(progressMonitor, sourceFolder);
+			openFile(file);
+		} catch (CoreException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Called once the project is open and its "src" folder exists, before the template files are
+	 * created. Python projects need nothing more.
+	 */
+	protected void configureProject(IProject project, IFolder sourceFolder, IProgressMonitor progressMonitor) throws CoreException {
+	}
 
 	protected abstract IFile createFiles(IProgressMonitor progressMonitor, IFolder sourceFolder) throws IOException;
 
